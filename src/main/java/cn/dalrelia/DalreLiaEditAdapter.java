@@ -1,0 +1,203 @@
+package cn.dalrelia;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Exposes a DalreLiaEdit as an InputTarget. Edits clear the field and append the rebuilt text
+ * rather than changing it in place.
+ */
+final class DalreLiaEditAdapter
+  implements InputTarget
+{
+  final DalreLiaEdit edit;
+  
+  DalreLiaEditAdapter(DalreLiaEdit edit)
+  {
+    this.edit = edit;
+  }
+  
+  @Override
+  public final void clearText()
+  {
+    this.edit.setText("");
+  }
+  
+  @Override
+  public final void deleteBackward()
+  {
+    // Puts the selection in order, so i <= j whichever way it was dragged.
+    int i;
+    if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
+      i = this.edit.getSelectionStart();
+    } else {
+      i = this.edit.getSelectionEnd();
+    }
+    int j;
+    if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
+      j = this.edit.getSelectionEnd();
+    } else {
+      j = this.edit.getSelectionStart();
+    }
+    // False only when the caret sits at 0 with nothing selected, where there is nothing to delete.
+    if ((i != 0) || (i != j))
+    {
+      CharSequence text = this.edit.getText();
+      if ((text != null) && (text.length() > 0))
+      {
+        this.edit.setText("");
+        if (i != j)
+        {
+          this.edit.append(text.subSequence(0, i));
+          this.edit.append(text.subSequence(j, text.length()));
+          this.edit.setSelection(i);
+        }
+        else
+        {
+          // With no selection, removes the one character before the caret.
+          this.edit.append(text.subSequence(0, i - 1));
+          this.edit.append(text.subSequence(j, text.length()));
+          this.edit.setSelection(i - 1);
+        }
+      }
+      DalreLiaEdit.access$000(this.edit);
+    }
+  }
+  
+  @Override
+  public final int getSelectionEnd()
+  {
+    if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
+      return this.edit.getSelectionEnd();
+    }
+    return this.edit.getSelectionStart();
+  }
+  
+  @Override
+  public final int getSelectionStart()
+  {
+    if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
+      return this.edit.getSelectionStart();
+    }
+    return this.edit.getSelectionEnd();
+  }
+  
+  @Override
+  public final String getText()
+  {
+    return this.edit.getText().toString();
+  }
+  
+  @Override
+  public final void insertText(String insert)
+  {
+    if (insert == null) {
+      return;
+    }
+    CharSequence text = this.edit.getText();
+    if (text == null) {
+      return;
+    }
+    if (text.length() > 0)
+    {
+      int i;
+      if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
+        i = this.edit.getSelectionStart();
+      } else {
+        i = this.edit.getSelectionEnd();
+      }
+      int j;
+      if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
+        j = this.edit.getSelectionEnd();
+      } else {
+        j = this.edit.getSelectionStart();
+      }
+      this.edit.setText("");
+      this.edit.append(text.subSequence(0, i) + insert + text.subSequence(j, text.length()));
+      // The caret lands just after the insert only when the insert is a single character.
+      this.edit.setSelection(i + 1);
+    }
+    else
+    {
+      this.edit.append(insert);
+    }
+    DalreLiaEdit.access$000(this.edit);
+  }
+  
+  @Override
+  public final void maskText()
+  {
+    // Replaces every character with '*', keeping the length and the selection. Empty text stays
+    // empty.
+    int i = this.edit.getText().length();
+    int j = this.edit.getSelectionStart();
+    int k = this.edit.getSelectionEnd();
+    this.edit.setText("");
+    int m = 0;
+    while (m != i)
+    {
+      this.edit.append("*");
+      m++;
+    }
+    this.edit.setSelection(j, k);
+  }
+  
+  @Override
+  public final void moveCursorLeft()
+  {
+    int i = this.edit.getSelectionStart();
+    if (i > 0) {
+      this.edit.setSelection(i - 1);
+    }
+  }
+  
+  @Override
+  public final void moveCursorRight()
+  {
+    int i = this.edit.getSelectionEnd();
+    if (i < this.edit.length()) {
+      this.edit.setSelection(i + 1);
+    }
+  }
+  
+  @Override
+  public final void restoreScroll()
+  {
+    // Only undoes a scroll that submit recorded. A negative scrollOffset means no scroll was made.
+    if ((this.edit.scrollEnabled) && ((this.edit.scrollView != null) || ((this.edit.getParent() instanceof View))) && (this.edit.scrollOffset >= 0)) {
+      ((Activity)this.edit.context).runOnUiThread(new ScrollUpTask(this));
+    }
+  }
+  
+  @Override
+  public final void select(int start, int end)
+  {
+    this.edit.setSelection(start, end);
+  }
+  
+  @Override
+  public final void submit()
+  {
+    // When scrolling is skipped or has no target, the keyboard is shown at once. It is passed true
+    // if skipScroll is set or the offset is non-negative.
+    if ((this.edit.skipScroll) || (!this.edit.scrollEnabled) || ((this.edit.scrollView == null) && (!(this.edit.getParent() instanceof View))))
+    {
+      boolean bool;
+      if (this.edit.skipScroll) {
+        bool = true;
+      } else if (DalreLiaEdit.access$400(this.edit) >= 0) {
+        bool = true;
+      } else {
+        bool = false;
+      }
+      this.edit.dalreLia.show(bool);
+    }
+    else
+    {
+      // The offset is stored so restoreScroll can reverse it. The view's context must be an
+      // Activity for the cast below to succeed.
+      this.edit.scrollOffset = DalreLiaEdit.access$400(this.edit);
+      ((Activity)this.edit.context).runOnUiThread(new ScrollDownTask(this));
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package cn.dalrelia;
+
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Returning false from onCreateActionMode cancels the action mode, so no text selection toolbar
+ * appears.
+ */
+final class DisabledActionModeCallback
+  implements ActionMode.Callback
+{
+  DisabledActionModeCallback(DalreLiaEdit edit) {}
+  
+  public final boolean onActionItemClicked(ActionMode mode, MenuItem item)
+  {
+    return false;
+  }
+  
+  public final boolean onCreateActionMode(ActionMode mode, Menu menu)
+  {
+    return false;
+  }
+  
+  public final void onDestroyActionMode(ActionMode mode) {}
+  
+  public final boolean onPrepareActionMode(ActionMode mode, Menu menu)
+  {
+    return false;
+  }
+}

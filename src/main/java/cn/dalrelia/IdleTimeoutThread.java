@@ -1,0 +1,30 @@
+package cn.dalrelia;
+
+import android.app.Activity;
+
+/**
+ * Every five minutes, while the activity is not finishing, calls the host's idle handler.
+ */
+final class IdleTimeoutThread extends Thread {
+	ActivityHolder host;
+
+	IdleTimeoutThread(ActivityHolder host) {
+		this.host = host;
+	}
+
+	public final void run() {
+		// loop until ... (never)
+
+		while (true) {
+			try {
+				sleep(5 * 60 * 1000);
+
+				if (((Activity) host.activity).isFinishing() == false) {
+					((Activity) host.activity).runOnUiThread(new IdleTimeoutRunnable(this));
+				}
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+}

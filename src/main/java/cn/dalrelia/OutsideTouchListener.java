@@ -1,0 +1,30 @@
+package cn.dalrelia;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class OutsideTouchListener
+  implements View.OnTouchListener
+{
+  private DalreLiaKeyboard keyboard;
+  
+  OutsideTouchListener(DalreLiaKeyboard keyboard)
+  {
+    this.keyboard = keyboard;
+  }
+  
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    switch (event.getAction())
+    {
+    // Action 4 is MotionEvent.ACTION_OUTSIDE. The touch is never consumed; the keyboard hides only
+    // when IS_WATCH_OUTSIDE is set.
+    case 4: 
+      if (((Boolean)this.keyboard.getOption(KeyboardOption.IS_WATCH_OUTSIDE)).booleanValue()) {
+        this.keyboard.hide();
+      }
+      return false;
+    }
+    return false;
+  }
+}
