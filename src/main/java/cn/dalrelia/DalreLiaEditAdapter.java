@@ -24,7 +24,7 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final void deleteBackward()
+  public final void deleteChar()
   {
     // Puts the selection in order, so i <= j whichever way it was dragged.
     int i;
@@ -65,7 +65,7 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final int getSelectionEnd()
+  public final int selectionEndPos()
   {
     if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
       return this.edit.getSelectionEnd();
@@ -74,7 +74,7 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final int getSelectionStart()
+  public final int selectionStartPos()
   {
     if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
       return this.edit.getSelectionStart();
@@ -89,7 +89,7 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final void insertText(String insert)
+  public final void appendText(String insert)
   {
     if (insert == null) {
       return;
@@ -143,7 +143,7 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final void moveCursorLeft()
+  public final void moveLeft()
   {
     int i = this.edit.getSelectionStart();
     if (i > 0) {
@@ -152,7 +152,7 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final void moveCursorRight()
+  public final void moveRight()
   {
     int i = this.edit.getSelectionEnd();
     if (i < this.edit.length()) {
@@ -161,22 +161,22 @@ final class DalreLiaEditAdapter
   }
   
   @Override
-  public final void restoreScroll()
+  public final void onHide()
   {
-    // Only undoes a scroll that submit recorded. A negative scrollOffset means no scroll was made.
+    // Only undoes a scroll that onShow recorded. A negative scrollOffset means no scroll was made.
     if ((this.edit.scrollEnabled) && ((this.edit.scrollView != null) || ((this.edit.getParent() instanceof View))) && (this.edit.scrollOffset >= 0)) {
       ((Activity)this.edit.context).runOnUiThread(new ScrollUpTask(this));
     }
   }
   
   @Override
-  public final void select(int start, int end)
+  public final void setSelection(int start, int end)
   {
     this.edit.setSelection(start, end);
   }
   
   @Override
-  public final void submit()
+  public final void onShow()
   {
     // When scrolling is skipped or has no target, the keyboard is shown at once. It is passed true
     // if skipScroll is set or the offset is non-negative.
@@ -194,7 +194,7 @@ final class DalreLiaEditAdapter
     }
     else
     {
-      // The offset is stored so restoreScroll can reverse it. The view's context must be an
+      // The offset is stored so onHide can reverse it. The view's context must be an
       // Activity for the cast below to succeed.
       this.edit.scrollOffset = DalreLiaEdit.access$400(this.edit);
       ((Activity)this.edit.context).runOnUiThread(new ScrollDownTask(this));

@@ -8,25 +8,25 @@ public abstract interface InputTarget
 {
   public abstract void clearText();
   
-  public abstract void deleteBackward();
+  public abstract void deleteChar();
   
-  public abstract int getSelectionEnd();
+  public abstract int selectionEndPos();
   
-  public abstract int getSelectionStart();
+  public abstract int selectionStartPos();
   
   public abstract String getText();
   
-  public abstract void insertText(String text);
+  public abstract void appendText(String text);
   
   public abstract void maskText();
   
-  public abstract void moveCursorLeft();
+  public abstract void moveLeft();
   
-  public abstract void moveCursorRight();
+  public abstract void moveRight();
   
-  public abstract void restoreScroll();
+  public abstract void onHide();
   
-  public abstract void select(int start, int end);
+  public abstract void setSelection(int start, int end);
   
-  public abstract void submit();
+  public abstract void onShow();
 }
