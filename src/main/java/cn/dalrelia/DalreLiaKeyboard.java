@@ -96,7 +96,6 @@ public class DalreLiaKeyboard {
 
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xffd0d3d9);
 		editText = new EditText(context);
 		textRow = row("left right");
 		textRow.addView(editText, 1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 4));

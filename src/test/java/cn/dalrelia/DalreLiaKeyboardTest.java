@@ -107,6 +107,8 @@ public class DalreLiaKeyboardTest {
 		int offset = edit.scrollOffset;
 		assertTrue(offset > 0);
 		assertEquals(offset, page.getScrollY());
+		tap();
+		assertEquals(offset, page.getScrollY());
 		type("done");
 		assertEquals(0, page.getScrollY());
 
