@@ -98,6 +98,7 @@ public class DalreLiaKeyboardTest {
 		assertEquals("ab1 ", secret());
 		type("done");
 		assertFalse(keyboard.popup.isShowing());
+		assertEquals("ab1 ", secret());
 		assertEquals(List.of("show", "finish", "hide"), actions);
 	}
 
