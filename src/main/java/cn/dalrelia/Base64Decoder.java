@@ -192,8 +192,15 @@ final class Base64Decoder
         continue;
       }
     }
-    // An unfinished group is flushed at the end of each call, exactly as if padding had followed
-    // it.
+    // A call that is not the last saves an unfinished group for the next one.
+    if (!finish)
+    {
+      this.state = state;
+      this.partial = value;
+      this.outputLength = outPos;
+      return true;
+    }
+    // The last call flushes an unfinished group, exactly as if padding had followed it.
     switch (state)
     {
     // One leftover character carries only 6 bits, too few for a byte.

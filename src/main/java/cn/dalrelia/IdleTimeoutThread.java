@@ -13,9 +13,8 @@ final class IdleTimeoutThread extends Thread {
 	}
 
 	public final void run() {
-		// loop until ... (never)
-
-		while (true) {
+		// Ends once the activity is finishing.
+		while (!((Activity) host.activity).isFinishing()) {
 			try {
 				sleep(5 * 60 * 1000);
 

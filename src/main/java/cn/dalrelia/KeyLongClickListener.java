@@ -21,8 +21,8 @@ final class KeyLongClickListener implements
 		RepeatDeleteThread thread = new RepeatDeleteThread(this);
 		thread.start();
 
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Consuming the long click keeps the lift from also clicking, which would delete once more.
+		return true;
 	}
 
 }

@@ -86,6 +86,7 @@ final class KeyTouchFeedbackListener implements
 					((Button) v).setTextColor(Color.BLACK);
 			} else
 				((Button) v).setTextColor(Color.BLACK);
+			keyboard.hidePressAnim(key);
 
 			break;
 

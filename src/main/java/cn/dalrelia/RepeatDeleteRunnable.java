@@ -8,11 +8,10 @@ final class RepeatDeleteRunnable implements Runnable {
 	}
 
 	/**
-	 * One deletion step; the secret store is touched only when encryption is on.
+	 * One deletion step, from the secret store and the visible targets alike.
 	 */
 	public final void run() {
-		if ((Boolean) thread.listener.keyboard.getOption(KeyboardOption.IS_ENCRYPT))
-			DalreLiaKeyboard.deleteSecretChar(thread.listener.keyboard);
+		DalreLiaKeyboard.deleteSecretChar(thread.listener.keyboard);
 
 		if ((Boolean) thread.listener.keyboard.getOption(KeyboardOption.IS_NEED_TEXTVIEW))
 			thread.listener.keyboard.textTarget.deleteChar();

@@ -1,8 +1,10 @@
 package cn.dalrelia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import android.os.Looper;
 public class ActivityHolderTest {
 
 	@Test
-	public void idleReminderShowsOnceUntilDismissed() {
+	public void idleReminderShowsOnceUntilDismissed() throws InterruptedException {
 		ActivityHolder holder = new ActivityHolder(Robolectric.buildActivity(Activity.class).setup().get());
 		holder.onIdleTimeout();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -33,5 +35,15 @@ public class ActivityHolderTest {
 		holder.onIdleTimeout();
 		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		holder.activity.finish();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof IdleTimeoutThread && ((IdleTimeoutThread) thread).host == holder) {
+				thread.interrupt();
+				thread.join(1000);
+				assertFalse(thread.isAlive());
+				return;
+			}
+		fail("no idle thread");
 	}
 }

@@ -189,6 +189,17 @@ public class DalreLiaKeyboardTest {
 		int left = edit.getText().length();
 		assertTrue(left < 3);
 		assertEquals("abc".substring(0, left), secret());
+
+		keyboard.setOption(KeyboardOption.IS_ENCRYPT, false);
+		type("x", "y");
+		String shown = edit.getText().toString();
+		backspace.performLongClick();
+		Thread.sleep(150);
+		touch(backspace, MotionEvent.ACTION_UP);
+		Thread.sleep(200);
+		idle();
+		assertTrue(edit.getText().length() < shown.length());
+		assertEquals(secret().length(), edit.getText().length());
 	}
 
 	@Test
