@@ -172,13 +172,7 @@ public class DalreLiaKeyboardTest {
 		assertEquals("ab", secret());
 	}
 
-	@Test
-	public void backspaceAndHeldBackspaceDelete() throws InterruptedException {
-		tap();
-		type("a", "b", "c", "d", "backspace");
-		assertEquals("***", edit.getText().toString());
-		assertEquals("abc", secret());
-
+	private void holdBackspace() throws InterruptedException {
 		Button backspace = key("backspace");
 		backspace.performLongClick();
 		Thread.sleep(150);
@@ -186,6 +180,16 @@ public class DalreLiaKeyboardTest {
 		assertFalse(keyboard.longPressing);
 		Thread.sleep(200);
 		idle();
+	}
+
+	@Test
+	public void backspaceAndHeldBackspaceDelete() throws InterruptedException {
+		tap();
+		type("a", "b", "c", "d", "backspace");
+		assertEquals("***", edit.getText().toString());
+		assertEquals("abc", secret());
+
+		holdBackspace();
 		int left = edit.getText().length();
 		assertTrue(left < 3);
 		assertEquals("abc".substring(0, left), secret());
@@ -193,11 +197,7 @@ public class DalreLiaKeyboardTest {
 		keyboard.setOption(KeyboardOption.IS_ENCRYPT, false);
 		type("x", "y");
 		String shown = edit.getText().toString();
-		backspace.performLongClick();
-		Thread.sleep(150);
-		touch(backspace, MotionEvent.ACTION_UP);
-		Thread.sleep(200);
-		idle();
+		holdBackspace();
 		assertTrue(edit.getText().length() < shown.length());
 		assertEquals(secret().length(), edit.getText().length());
 	}
