@@ -8,7 +8,7 @@ import android.app.AlertDialog;
  */
 public class ActivityHolder {
 	Activity activity;
-	private boolean dialogShowing;
+	boolean dialogShowing;
 
 	public ActivityHolder(Activity activity) {
 		this.activity = activity;
@@ -23,10 +23,6 @@ public class ActivityHolder {
 		new AlertDialog.Builder(activity).setMessage("This page has been left idle for five minutes.")
 				.setNegativeButton("Cancel", new CancelClickListener(this))
 				.setOnDismissListener(new DialogDismissListener(this)).show();
-		access$200(this, true);
-	}
-
-	static void access$200(ActivityHolder holder, boolean showing) {
-		holder.dialogShowing = showing;
+		dialogShowing = true;
 	}
 }

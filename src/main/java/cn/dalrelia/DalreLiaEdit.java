@@ -51,28 +51,28 @@ public class DalreLiaEdit extends EditText {
 	/**
 	 * Syncs the web page after an edit, as EditTextInputTarget does.
 	 */
-	static void access$000(DalreLiaEdit edit) {
-		if ((Boolean) edit.dalreLia.getOption(KeyboardOption.IS_WEBVIEW))
-			edit.dalreLia.syncWebView();
+	void syncWebView() {
+		if ((Boolean) dalreLia.getOption(KeyboardOption.IS_WEBVIEW))
+			dalreLia.syncWebView();
 	}
 
 	/**
 	 * How far the field must scroll up to clear the keyboard; negative when it clears it already.
 	 */
-	static int access$400(DalreLiaEdit edit) {
-		View window = ((Activity) edit.context).getWindow().getDecorView();
+	int keyboardOverlap() {
+		View window = ((Activity) context).getWindow().getDecorView();
 		int[] location = new int[2];
 		window.getLocationOnScreen(location);
-		int keyboardTop = location[1] + window.getHeight() - edit.dalreLia.prepareLayout();
-		edit.getLocationOnScreen(location);
-		return location[1] + edit.getHeight() - keyboardTop;
+		int keyboardTop = location[1] + window.getHeight() - dalreLia.prepareLayout();
+		getLocationOnScreen(location);
+		return location[1] + getHeight() - keyboardTop;
 	}
 
 	/**
 	 * Syncs the web page for the field the keyboard last opened for; the key is not read.
 	 */
-	static void synKeyboardInput(String key) {
+	static void syncKeyboardInput(String key) {
 		if (lastEdit != null)
-			access$000(lastEdit);
+			lastEdit.syncWebView();
 	}
 }

@@ -60,7 +60,7 @@ final class DalreLiaEditAdapter
           this.edit.setSelection(i - 1);
         }
       }
-      DalreLiaEdit.access$000(this.edit);
+      this.edit.syncWebView();
     }
   }
   
@@ -121,7 +121,7 @@ final class DalreLiaEditAdapter
     {
       this.edit.append(insert);
     }
-    DalreLiaEdit.access$000(this.edit);
+    this.edit.syncWebView();
   }
   
   @Override
@@ -185,7 +185,7 @@ final class DalreLiaEditAdapter
       boolean bool;
       if (this.edit.skipScroll) {
         bool = true;
-      } else if (DalreLiaEdit.access$400(this.edit) >= 0) {
+      } else if (this.edit.keyboardOverlap() >= 0) {
         bool = true;
       } else {
         bool = false;
@@ -196,7 +196,7 @@ final class DalreLiaEditAdapter
     {
       // The offset is stored so onHide can reverse it. The view's context must be an
       // Activity for the cast below to succeed.
-      this.edit.scrollOffset = DalreLiaEdit.access$400(this.edit);
+      this.edit.scrollOffset = this.edit.keyboardOverlap();
       ((Activity)this.edit.context).runOnUiThread(new ScrollDownTask(this));
     }
   }

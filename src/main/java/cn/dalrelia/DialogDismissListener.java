@@ -10,10 +10,10 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * On dismiss, always passes false to the owner's access$200.
+     * On dismiss, clears the owner's dialogShowing, so a later idle reminder can show.
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        ActivityHolder.access$200(owner, false);
+        owner.dialogShowing = false;
     }
 }

@@ -55,7 +55,7 @@ final class KeyClickListener implements android.view.View.OnClickListener {
 			if ((Boolean) keyboard.getOption(KeyboardOption.IS_NEED_TEXTVIEW))
 				keyboard.textTarget.deleteChar();
 
-			DalreLiaEdit.synKeyboardInput(key);
+			DalreLiaEdit.syncKeyboardInput(key);
 
 		} else if (key.equals("shift")) {
 
@@ -128,7 +128,7 @@ final class KeyClickListener implements android.view.View.OnClickListener {
 						keyboard.textTarget.appendText("*");
 						keyboard.maskTarget.appendText("*");
 
-						DalreLiaEdit.synKeyboardInput("*");
+						DalreLiaEdit.syncKeyboardInput("*");
 
 					}
 
@@ -153,7 +153,7 @@ final class KeyClickListener implements android.view.View.OnClickListener {
 				if ((Boolean) keyboard.getOption(KeyboardOption.IS_NEED_TEXTVIEW))
 					keyboard.textTarget.appendText(key);
 				keyboard.maskTarget.appendText(key);
-				DalreLiaEdit.synKeyboardInput(key);
+				DalreLiaEdit.syncKeyboardInput(key);
 			}
 		}
 
