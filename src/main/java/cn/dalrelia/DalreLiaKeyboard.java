@@ -43,7 +43,7 @@ public class DalreLiaKeyboard {
 			"changenumber", "changespecial", "left", "right", " ");
 	private static final String[] FUNCTION_LABELS = { "Done", "Delete", "Shift", "Letters", "Numbers", "Symbols",
 			"Left", "Right", "Space" };
-	private static final int DONE_COLOR = 0xffea8fac;
+	static final int DONE_COLOR = 0xffea8fac;
 
 	/**
 	 * Bit of the panel shown: letters 1, numbers (or the numeric pad) 2, special characters 4.

@@ -61,7 +61,7 @@ final class KeyTouchFeedbackListener implements
 			// The done key gets the accent colour when doneView is shown, else black.
 			if (key.equals("done")&&!(Boolean)keyboard.getOption(KeyboardOption.IS_NUMPAD)) {
 				if (keyboard.doneView.isShown())
-					((Button) v).setTextColor(0xffea8fac);
+					((Button) v).setTextColor(DalreLiaKeyboard.DONE_COLOR);
 				else
 					((Button) v).setTextColor(Color.BLACK);
 			} else
@@ -81,7 +81,7 @@ final class KeyTouchFeedbackListener implements
 
 			if (key.equals("done")&&!(Boolean)keyboard.getOption(KeyboardOption.IS_NUMPAD)) {
 				if (keyboard.doneView.isShown())
-					((Button) v).setTextColor(0xffea8fac);
+					((Button) v).setTextColor(DalreLiaKeyboard.DONE_COLOR);
 				else
 					((Button) v).setTextColor(Color.BLACK);
 			} else
@@ -97,7 +97,7 @@ final class KeyTouchFeedbackListener implements
 
 				if (key.equals("done")&&!(Boolean)keyboard.getOption(KeyboardOption.IS_NUMPAD)) {
 					if (keyboard.doneView.isShown())
-						((Button) v).setTextColor(0xffea8fac);
+						((Button) v).setTextColor(DalreLiaKeyboard.DONE_COLOR);
 					else
 						((Button) v).setTextColor(Color.BLACK);
 				} else

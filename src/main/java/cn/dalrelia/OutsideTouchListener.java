@@ -17,9 +17,8 @@ final class OutsideTouchListener
   {
     switch (event.getAction())
     {
-    // Action 4 is MotionEvent.ACTION_OUTSIDE. The touch is never consumed; the keyboard hides only
-    // when IS_WATCH_OUTSIDE is set.
-    case 4: 
+    // The touch is never consumed; the keyboard hides only when IS_WATCH_OUTSIDE is set.
+    case MotionEvent.ACTION_OUTSIDE: 
       if (((Boolean)this.keyboard.getOption(KeyboardOption.IS_WATCH_OUTSIDE)).booleanValue()) {
         this.keyboard.hide();
       }

@@ -150,14 +150,13 @@ public final class TipView extends View
       int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
       int width;
 
-      // 1073741824 is MeasureSpec.EXACTLY, so the parent's size is used as given.
-      if(widthMode==1073741824){
+      // With EXACTLY the parent's size is used as given.
+      if(widthMode==View.MeasureSpec.EXACTLY){
     	  width=widthSize;
       }else{
     	  width = this.bubbleSize;
-          // Integer.MIN_VALUE is MeasureSpec.AT_MOST: the preferred size is capped by the parent's
-          // limit.
-          if (widthMode == Integer.MIN_VALUE)
+          // With AT_MOST the preferred size is capped by the parent's limit.
+          if (widthMode == View.MeasureSpec.AT_MOST)
           {
         	  
               width=Math.min(width,widthSize);}
@@ -166,13 +165,13 @@ public final class TipView extends View
       int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
       int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
       int height;
-      if(heightMode == 1073741824){
+      if(heightMode == View.MeasureSpec.EXACTLY){
     	  
     	  height = heightSize;
       }else{
     	  // Preferred height is twice bubbleSize, matching the drawn bubble.
     	  height = this.bubbleSize << 1;
-    	  if (heightMode == Integer.MIN_VALUE){
+    	  if (heightMode == View.MeasureSpec.AT_MOST){
     	  
     	  height = Math.min(height,heightSize);
     	  }

@@ -272,7 +272,7 @@ public class DalreLiaKeyboardTest {
 		touch(q, MotionEvent.ACTION_UP);
 		assertFalse(bubble.isShowing());
 		assertEquals(Color.BLACK, q.getCurrentTextColor());
-		assertEquals(0xffea8fac, keyboard.doneView.getCurrentTextColor());
+		assertEquals(DalreLiaKeyboard.DONE_COLOR, keyboard.doneView.getCurrentTextColor());
 	}
 
 	@Test
