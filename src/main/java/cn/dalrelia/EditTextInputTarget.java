@@ -11,10 +11,10 @@ final class EditTextInputTarget implements InputTarget {
 	}
 
 	public void onShow() {
-	};
+	}
 
 	public void onHide() {
-	};
+	}
 
 	public void appendText(String s) {
 		if (s == null)

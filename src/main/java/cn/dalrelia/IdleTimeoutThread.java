@@ -1,7 +1,5 @@
 package cn.dalrelia;
 
-import android.app.Activity;
-
 /**
  * Every five minutes, while the activity is not finishing, calls the host's idle handler.
  */
@@ -14,12 +12,12 @@ final class IdleTimeoutThread extends Thread {
 
 	public final void run() {
 		// Ends once the activity is finishing.
-		while (!((Activity) host.activity).isFinishing()) {
+		while (!host.activity.isFinishing()) {
 			try {
 				sleep(5 * 60 * 1000);
 
-				if (((Activity) host.activity).isFinishing() == false) {
-					((Activity) host.activity).runOnUiThread(new IdleTimeoutRunnable(this));
+				if (host.activity.isFinishing() == false) {
+					host.activity.runOnUiThread(new IdleTimeoutRunnable(this));
 				}
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();

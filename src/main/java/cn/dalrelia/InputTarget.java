@@ -4,29 +4,29 @@ package cn.dalrelia;
  * Editing operations a keyboard applies to a text field, covering the caret, selection, masking
  * and submit.
  */
-public abstract interface InputTarget
+public interface InputTarget
 {
-  public abstract void clearText();
+  void clearText();
   
-  public abstract void deleteChar();
+  void deleteChar();
   
-  public abstract int selectionEndPos();
+  int selectionEndPos();
   
-  public abstract int selectionStartPos();
+  int selectionStartPos();
   
-  public abstract String getText();
+  String getText();
   
-  public abstract void appendText(String text);
+  void appendText(String text);
   
-  public abstract void maskText();
+  void maskText();
   
-  public abstract void moveLeft();
+  void moveLeft();
   
-  public abstract void moveRight();
+  void moveRight();
   
-  public abstract void onHide();
+  void onHide();
   
-  public abstract void setSelection(int start, int end);
+  void setSelection(int start, int end);
   
-  public abstract void onShow();
+  void onShow();
 }

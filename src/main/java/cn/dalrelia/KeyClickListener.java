@@ -1,7 +1,6 @@
 package cn.dalrelia;
 
 import android.view.View;
-import android.widget.Button;
 
 /**
  * Click handler for every key; the key's identity is the String tag set on its view, so each key
@@ -34,7 +33,7 @@ final class KeyClickListener implements android.view.View.OnClickListener {
 		if (key.equals("done") || key.equals("DONE")) {
 
 			// A hidden done key still receives clicks; they are ignored.
-			if (((Button) v).getVisibility() != View.VISIBLE) {
+			if (v.getVisibility() != View.VISIBLE) {
 				return;
 			} else {
 				keyboard.onDone();

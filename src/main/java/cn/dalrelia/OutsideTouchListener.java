@@ -19,7 +19,7 @@ final class OutsideTouchListener
     {
     // The touch is never consumed; the keyboard hides only when IS_WATCH_OUTSIDE is set.
     case MotionEvent.ACTION_OUTSIDE: 
-      if (((Boolean)this.keyboard.getOption(KeyboardOption.IS_WATCH_OUTSIDE)).booleanValue()) {
+      if ((Boolean)this.keyboard.getOption(KeyboardOption.IS_WATCH_OUTSIDE)) {
         this.keyboard.hide();
       }
       return false;

@@ -8,7 +8,6 @@ import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.view.View;
 
 /**
@@ -29,7 +28,6 @@ public final class TipView extends View
     public TipView(Context context,String text,int bubbleSize,int padding, String position, int[] relativeCoord)
     {
         super(context);
-        new Region();
 
         this.text = text;
         this.context = context;
@@ -109,13 +107,11 @@ public final class TipView extends View
         
         // 文字
         paint.setColor(Color.BLACK);
-        Context ctx = context;
         
         float ts = ResourceLoader.getInstance(context).parseSize("11sp");
-        float value = ts;
-        float scale = ctx.getResources().getDisplayMetrics().scaledDensity;
+        float scale = context.getResources().getDisplayMetrics().scaledDensity;
         // Adding 0.5 before the int cast rounds the scaled size to the nearest pixel.
-        float fontSize = value * scale + 0.5F;
+        float fontSize = ts * scale + 0.5F;
         paint.setTextSize((int) (fontSize));
         
         // 文字

@@ -3,7 +3,7 @@ package cn.dalrelia;
 /**
  * Callback with one action method that takes no arguments.
  */
-public abstract interface doAction
+public interface doAction
 {
-  public abstract void doActionFunction();
+  void doActionFunction();
 }
