@@ -26,38 +26,38 @@ final class DalreLiaEditAdapter
   @Override
   public final void deleteChar()
   {
-    // Puts the selection in order, so i <= j whichever way it was dragged.
-    int i;
+    // Puts the selection in order, so start <= end whichever way it was dragged.
+    int start;
     if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
-      i = this.edit.getSelectionStart();
+      start = this.edit.getSelectionStart();
     } else {
-      i = this.edit.getSelectionEnd();
+      start = this.edit.getSelectionEnd();
     }
-    int j;
+    int end;
     if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
-      j = this.edit.getSelectionEnd();
+      end = this.edit.getSelectionEnd();
     } else {
-      j = this.edit.getSelectionStart();
+      end = this.edit.getSelectionStart();
     }
     // False only when the caret sits at 0 with nothing selected, where there is nothing to delete.
-    if ((i != 0) || (i != j))
+    if ((start != 0) || (start != end))
     {
       CharSequence text = this.edit.getText();
       if ((text != null) && (text.length() > 0))
       {
         this.edit.setText("");
-        if (i != j)
+        if (start != end)
         {
-          this.edit.append(text.subSequence(0, i));
-          this.edit.append(text.subSequence(j, text.length()));
-          this.edit.setSelection(i);
+          this.edit.append(text.subSequence(0, start));
+          this.edit.append(text.subSequence(end, text.length()));
+          this.edit.setSelection(start);
         }
         else
         {
           // With no selection, removes the one character before the caret.
-          this.edit.append(text.subSequence(0, i - 1));
-          this.edit.append(text.subSequence(j, text.length()));
-          this.edit.setSelection(i - 1);
+          this.edit.append(text.subSequence(0, start - 1));
+          this.edit.append(text.subSequence(end, text.length()));
+          this.edit.setSelection(start - 1);
         }
       }
       this.edit.syncWebView();
@@ -100,22 +100,22 @@ final class DalreLiaEditAdapter
     }
     if (text.length() > 0)
     {
-      int i;
+      int start;
       if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
-        i = this.edit.getSelectionStart();
+        start = this.edit.getSelectionStart();
       } else {
-        i = this.edit.getSelectionEnd();
+        start = this.edit.getSelectionEnd();
       }
-      int j;
+      int end;
       if (this.edit.getSelectionStart() < this.edit.getSelectionEnd()) {
-        j = this.edit.getSelectionEnd();
+        end = this.edit.getSelectionEnd();
       } else {
-        j = this.edit.getSelectionStart();
+        end = this.edit.getSelectionStart();
       }
       this.edit.setText("");
-      this.edit.append(text.subSequence(0, i) + insert + text.subSequence(j, text.length()));
+      this.edit.append(text.subSequence(0, start) + insert + text.subSequence(end, text.length()));
       // The caret lands just after the insert only when the insert is a single character.
-      this.edit.setSelection(i + 1);
+      this.edit.setSelection(start + 1);
     }
     else
     {
@@ -129,34 +129,34 @@ final class DalreLiaEditAdapter
   {
     // Replaces every character with '*', keeping the length and the selection. Empty text stays
     // empty.
-    int i = this.edit.getText().length();
-    int j = this.edit.getSelectionStart();
-    int k = this.edit.getSelectionEnd();
+    int length = this.edit.getText().length();
+    int start = this.edit.getSelectionStart();
+    int end = this.edit.getSelectionEnd();
     this.edit.setText("");
-    int m = 0;
-    while (m != i)
+    int count = 0;
+    while (count != length)
     {
       this.edit.append("*");
-      m++;
+      count++;
     }
-    this.edit.setSelection(j, k);
+    this.edit.setSelection(start, end);
   }
   
   @Override
   public final void moveLeft()
   {
-    int i = this.edit.getSelectionStart();
-    if (i > 0) {
-      this.edit.setSelection(i - 1);
+    int pos = this.edit.getSelectionStart();
+    if (pos > 0) {
+      this.edit.setSelection(pos - 1);
     }
   }
   
   @Override
   public final void moveRight()
   {
-    int i = this.edit.getSelectionEnd();
-    if (i < this.edit.length()) {
-      this.edit.setSelection(i + 1);
+    int pos = this.edit.getSelectionEnd();
+    if (pos < this.edit.length()) {
+      this.edit.setSelection(pos + 1);
     }
   }
   
@@ -182,15 +182,7 @@ final class DalreLiaEditAdapter
     // if skipScroll is set or the offset is non-negative.
     if ((this.edit.skipScroll) || (!this.edit.scrollEnabled) || ((this.edit.scrollView == null) && (!(this.edit.getParent() instanceof View))))
     {
-      boolean bool;
-      if (this.edit.skipScroll) {
-        bool = true;
-      } else if (this.edit.keyboardOverlap() >= 0) {
-        bool = true;
-      } else {
-        bool = false;
-      }
-      this.edit.dalreLia.show(bool);
+      this.edit.dalreLia.show(this.edit.skipScroll || this.edit.keyboardOverlap() >= 0);
     }
     else
     {

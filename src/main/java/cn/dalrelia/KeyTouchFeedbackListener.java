@@ -37,8 +37,8 @@ final class KeyTouchFeedbackListener implements
 			v.getLocationOnScreen(location);
 
 			// The popup is twice the key's width and height.
-			int sWidth = v.getWidth() << 1;
-			int sHeight = v.getHeight() << 1;
+			int tipWidth = v.getWidth() << 1;
+			int tipHeight = v.getHeight() << 1;
 
 			((Button) v).setTextColor(Color.WHITE);
 
@@ -49,8 +49,8 @@ final class KeyTouchFeedbackListener implements
 					.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 				// The popup is centred on the key's screen centre.
-				keyboard.showPressAnim(key, location[0] + v.getWidth() / 2, location[1] + v.getHeight() / 2, sWidth,
-						sHeight, location);
+				keyboard.showPressAnim(key, location[0] + v.getWidth() / 2, location[1] + v.getHeight() / 2, tipWidth,
+						tipHeight, location);
 
 			}
 

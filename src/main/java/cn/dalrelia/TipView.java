@@ -44,17 +44,17 @@ public final class TipView extends View
         super.onDraw(canvas);
 
         String nppath = "tip.9.png";
-        int p = 0;
-        int q = bubbleSize;
+        int top = 0;
+        int right = bubbleSize;
         // Bubble height is twice bubbleSize; for bubbleSize 60 the rect spans 0 to 120 vertically.
-        int r = bubbleSize << 1;
+        int bottom = bubbleSize << 1;
         if (position.equals("left")) {
             nppath = "lefttip.9.png";
         } else if (position.equals("right")) {
             nppath = "righttip.9.png";
         } else if (position.equals("bottom")) {
             // A bottom bubble starts lower, at bubbleSize / 1.5, e.g. 40 for bubbleSize 60.
-            p = (int) (bubbleSize / 1.5);
+            top = (int) (bubbleSize / 1.5);
         }
         // onDraw runs repeatedly, so start from an empty path each time
         bubblePath.reset();
@@ -62,11 +62,11 @@ public final class TipView extends View
         {
             // Side bubbles lose 8 px of width, on the left or right edge, for the arrow in the
             // left or right nine-patch.
-            bubblePath.addRoundRect(new RectF(8, p, q, r), 10,10,Path.Direction.CW);
+            bubblePath.addRoundRect(new RectF(8, top, right, bottom), 10,10,Path.Direction.CW);
         }else if(position.equals("right")){
-            bubblePath.addRoundRect(new RectF(0, p, bubbleSize-8, r), 10,10,Path.Direction.CW);
+            bubblePath.addRoundRect(new RectF(0, top, bubbleSize-8, bottom), 10,10,Path.Direction.CW);
         }else{
-            bubblePath.addRoundRect(new RectF(0, p, q, r), 10,10,Path.Direction.CW);
+            bubblePath.addRoundRect(new RectF(0, top, right, bottom), 10,10,Path.Direction.CW);
             
         }
         RectF rectF = new RectF();
